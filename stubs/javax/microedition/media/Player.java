@@ -1,0 +1,31 @@
+// Stand-in for the phone's Mobile Media API (JSR-135), so that SoundPlayer builds and runs here:
+// only what SoundPlayer calls. The players are SilentPlayer's.
+package javax.microedition.media;
+
+public interface Player extends Controllable {
+  int UNREALIZED = 100;
+  int REALIZED = 200;
+  int PREFETCHED = 300;
+  int STARTED = 400;
+  int CLOSED = 0;
+
+  void realize() throws MediaException;
+
+  void prefetch() throws MediaException;
+
+  void start() throws MediaException;
+
+  void stop() throws MediaException;
+
+  long setMediaTime(long now) throws MediaException;
+
+  void deallocate();
+
+  void close();
+
+  int getState();
+
+  void setLoopCount(int count);
+
+  void addPlayerListener(PlayerListener playerListener);
+}

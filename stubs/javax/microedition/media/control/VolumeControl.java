@@ -1,0 +1,9 @@
+// Stand-in for the phone's Mobile Media API (JSR-135), so that SoundPlayer builds and runs here:
+// only what SoundPlayer calls.
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+public interface VolumeControl extends Control {
+  int setLevel(int level);
+}

@@ -126,7 +126,7 @@ public final class SoundPlayer implements PlayerListener {
   public final void stopAll()
   {
     for( int i = 0; i < players.length; i++ )
-        if( players[_playerSlot[i]] != null ) stopPlayer(i);
+        if( players[i] != null ) stopPlayer(i);
     resetQueue();
   }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -8,10 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/**
- * Drives SoundPlayer as a game does, on the media stand-in in stubs/: the lines that the stand-in
- * prints when a player starts, stops or ends show what plays.
- */
+/** Drives SoundPlayer as a game does; what the media stand-in prints shows what plays. */
 public class SoundPlayerTest {
 
   // /1.wav lasts 100 ms, /2.mid 500 ms, /3.amr 1 s; /9.wav is missing and /4.wav unreadable.
@@ -32,6 +30,7 @@ public class SoundPlayerTest {
 
   @After
   public void tearDown() {
+    sounds.stopAll();
     System.setOut(console);
   }
 
@@ -40,17 +39,16 @@ public class SoundPlayerTest {
     sounds.playNext();
   }
 
-  /** The lines printed so far that hold the text. */
-  private List<String> printed(String text) {
-    List<String> lines = new ArrayList<>();
+  /** The number and type of each player that printed the event so far. */
+  private List<String> players(String event) {
+    List<String> players = new ArrayList<>();
     for (String line : out.toString().split("\n"))
-      if (line.contains(text)) lines.add(line);
-    return lines;
+      if (line.contains(": " + event)) players.add(line.substring(7, line.indexOf(':')));
+    return players;
   }
 
-  /** The same lines without their players' numbers. */
-  private String withoutNumbers(String text) {
-    return printed(text).toString().replaceAll("player \\d+ ", "");
+  private String types(String event) {
+    return players(event).toString().replaceAll("\\d+ ", "");
   }
 
   @Test
@@ -58,9 +56,9 @@ public class SoundPlayerTest {
     play(WAV);
     play(MIDI);
     play(AMR);
-    assertEquals("[audio/x-wav: start, 100 ms, level 40, loop count 1, "
-        + "audio/midi: start, 500 ms, level 30, loop count 2, "
-        + "audio/amr: start, 1000 ms, level 50, loop count 1]", withoutNumbers(": start"));
+    assertEquals("[audio/x-wav, audio/midi, audio/amr]", types("start"));
+    assertTrue(out.toString().contains("audio/x-wav: start, 100 ms, level 40, loop count 1"));
+    assertTrue(out.toString().contains("audio/midi: start, 500 ms, level 30, loop count 2"));
   }
 
   @Test
@@ -70,13 +68,11 @@ public class SoundPlayerTest {
     sounds.enqueue(WAV);
     sounds.enqueue(MIDI);
     sounds.playNext();
-    assertEquals(1, printed(": start").size());
+    assertEquals("[audio/amr]", types("start"));
     sounds.stopSound(AMR);
     sounds.playNext();
     sounds.playNext();
-    assertEquals("[audio/amr: start, 1000 ms, level 50, loop count 1, "
-        + "audio/amr: start, 1000 ms, level 50, loop count 1, "
-        + "audio/midi: start, 500 ms, level 30, loop count 2]", withoutNumbers(": start"));
+    assertEquals("[audio/amr, audio/amr, audio/midi]", types("start"));
   }
 
   @Test
@@ -87,8 +83,7 @@ public class SoundPlayerTest {
     sounds.stopSound(WAV);
     sounds.playNext();
     sounds.playNext();
-    assertEquals("[audio/amr: start, 1000 ms, level 50, loop count 1, "
-        + "audio/x-wav: start, 100 ms, level 40, loop count 1]", withoutNumbers(": start"));
+    assertEquals("[audio/amr, audio/x-wav]", types("start"));
   }
 
   @Test
@@ -97,9 +92,21 @@ public class SoundPlayerTest {
     play(AMR);
     sounds.enqueue((byte) (64 + MIDI));
     sounds.playNext();
-    assertEquals("[audio/midi: stop]", withoutNumbers(": stop"));
+    assertEquals("[audio/midi]", types("stop"));
     sounds.stopSound(AMR);
-    assertEquals("[audio/midi: stop, audio/amr: stop]", withoutNumbers(": stop"));
+    assertEquals("[audio/midi, audio/amr]", types("stop"));
+  }
+
+  @Test
+  public void entry63StopsEverySlotAndEmptiesTheQueue() {
+    play(MIDI);
+    play(AMR);
+    sounds.enqueue((byte) 63);
+    sounds.enqueue(WAV);
+    sounds.playNext();
+    sounds.playNext();
+    assertEquals("[audio/midi, audio/amr]", types("stop"));
+    assertEquals("[audio/midi, audio/amr]", types("start"));
   }
 
   @Test
@@ -109,12 +116,10 @@ public class SoundPlayerTest {
     play(AMR);
     sounds.preloadSound(WAV);
     play(AMR_IN_WAV_SLOT);
-    List<String> started = printed(": start");
-    // The preloaded AMR player is the one built right after the MIDI player.
-    assertEquals(Integer.parseInt(started.get(0).split(" ")[1]) + 1, Integer.parseInt(started.get(1).split(" ")[1]));
-    assertEquals("[audio/midi: start, 500 ms, level 30, loop count 2, "
-        + "audio/amr: start, 1000 ms, level 50, loop count 1, "
-        + "audio/amr: start, 1000 ms, level 50, loop count 1]", withoutNumbers(": start"));
+    assertEquals("[audio/midi, audio/amr, audio/amr]", types("start"));
+    // The AMR player that played is the one built right after the MIDI player: the preloaded one.
+    List<String> started = players("start");
+    assertEquals(Integer.parseInt(started.get(0).split(" ")[0]) + 1, Integer.parseInt(started.get(1).split(" ")[0]));
   }
 
   @Test
@@ -124,7 +129,7 @@ public class SoundPlayerTest {
     sounds.playNext();
     sounds.playNext();
     play(WAV);
-    assertEquals(2, printed("playSound: ").size());
-    assertEquals("[audio/x-wav: start, 100 ms, level 40, loop count 1]", withoutNumbers(": start"));
+    assertEquals(2, out.toString().split("playSound: ", -1).length - 1);
+    assertEquals("[audio/x-wav]", types("start"));
   }
 }

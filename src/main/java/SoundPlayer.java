@@ -207,6 +207,7 @@ public final class SoundPlayer implements PlayerListener {
         // The resource path is "/" plus the numeric name plus the extension: name 5 with type 0
         // gives "/5.mid".
         players[_playerSlot[s]] = createPlayer("/"+_fileNames[s]+"" + FILE_EXTENSIONS[_fileTypes[s]], MIME_TYPES[_fileTypes[s]]);
+        players[_playerSlot[s]].addPlayerListener(this);
         players[_playerSlot[s]].realize();
          for( int i = 0; i <= 10; i++ )
          {

@@ -123,6 +123,16 @@ public class SoundPlayerTest {
   }
 
   @Test
+  public void aSoundThatEndsIsQueuedAndPlayedAgain() throws InterruptedException {
+    play(WAV);
+    for (int frame = 0; frame < 100 && players("start").size() < 2; frame++) {
+      Thread.sleep(20);
+      sounds.playNext();
+    }
+    assertEquals("[audio/x-wav, audio/x-wav]", types("start"));
+  }
+
+  @Test
   public void aMissingOrUnreadableSoundPrintsAMessageAndTheQueueGoesOn() {
     sounds.enqueue(MISSING);
     sounds.enqueue(UNREADABLE);

@@ -1,5 +1,4 @@
-// Stand-in for the phone's Mobile Media API (JSR-135), so that SoundPlayer builds and runs here:
-// only what SoundPlayer calls.
+// Stand-in for the phone's Mobile Media API (JSR-135): only what SoundPlayer calls.
 package javax.microedition.media;
 
 public interface Controllable {

@@ -7,7 +7,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer implements PlayerListener {
 
-  private Player players[] = new Player[13];
+  private Player players[];
   
   /**
    * MIME_TYPES and FILE_EXTENSIONS are indexed by the same file type code, so their entries must
@@ -24,7 +24,7 @@ public final class SoundPlayer implements PlayerListener {
    * Records which sound is loaded in each player slot, so a slot shared by several sounds is
    * rebuilt only when a different sound needs it.
    */
-  private byte slotSounds[] = new byte[13];
+  private byte slotSounds[];
   private byte _queue[];
   /**
    * Index of the last queued entry; -1 means the queue is empty.
@@ -35,11 +35,13 @@ public final class SoundPlayer implements PlayerListener {
   private byte volume;
   
   public SoundPlayer(int numSlots, int numSounds, int queueSize) {
-    _playerSlot = new byte[19];
-    _loopCounts = new byte[19];
-    _volumes = new byte[19];
+    players = new Player[numSlots];
+    slotSounds = new byte[numSlots];
+    _playerSlot = new byte[numSounds];
+    _loopCounts = new byte[numSounds];
+    _volumes = new byte[numSounds];
     
-    _queue = new byte[2];
+    _queue = new byte[queueSize];
     resetQueue();
   }
   
@@ -55,7 +57,7 @@ public final class SoundPlayer implements PlayerListener {
   }
   
   public final void resetVolume(byte volume) {
-    this.volume = 50;
+    this.volume = volume;
   }
 
   public final void enqueue(byte s)
@@ -168,7 +170,7 @@ public final class SoundPlayer implements PlayerListener {
         }
       }
       if (players[p] != null) players[p].getState();
-      (players[p]).deallocate();
+      if (players[p] != null) (players[p]).deallocate();
       if( players[p] != null )
       {
         (players[p]).close();
@@ -204,6 +206,8 @@ public final class SoundPlayer implements PlayerListener {
       // The player is rebuilt when the slot is empty or currently holds a different sound.
       if( players[_playerSlot[s]] == null || s != slotSounds[_playerSlot[s]] )
       {
+        // The slot's old player is stopped and released before its new one is built.
+        stopPlayer(_playerSlot[s]);
         // The resource path is "/" plus the numeric name plus the extension: name 5 with type 0
         // gives "/5.mid".
         players[_playerSlot[s]] = createPlayer("/"+_fileNames[s]+"" + FILE_EXTENSIONS[_fileTypes[s]], MIME_TYPES[_fileTypes[s]]);
@@ -267,6 +271,7 @@ public final class SoundPlayer implements PlayerListener {
       slotSounds[_playerSlot[s]] = s;
     } catch (MediaException me) {
       ("startPlayer (ME): "+s+" : " + me).toString();
+      return false;
     } catch (Exception e) {
       System.out.println("startPlayer : " +s+" : ");
       ("startPlayer : " +s+" : " + e).toString();

@@ -17,13 +17,13 @@ public class SoundPlayerTest {
 
   private final PrintStream console = System.out;
   private final ByteArrayOutputStream out = new ByteArrayOutputStream();
-  private final SoundPlayer sounds = new SoundPlayer(13, 6, 2);
+  private final SoundPlayer sounds = new SoundPlayer(14, 6, 3);
 
   @Before
   public void setUp() {
     System.setOut(new PrintStream(out, true));
     sounds.setSoundData(new byte[] { 1, 0, 2, 2, 1, 1 }, new byte[] { 1, 2, 3, 3, 9, 4 },
-        new byte[] { 0, 1, 2, 0, 3, 3 }, new byte[] { 1, 2, 1, 1, 1, 1 });
+        new byte[] { 0, 1, 2, 0, 13, 13 }, new byte[] { 1, 2, 1, 1, 1, 1 });
     sounds.setVolumes(new byte[] { 80, 60, 100, 100, 100, 100 });
     sounds.resetVolume((byte) 50);
   }
@@ -62,17 +62,19 @@ public class SoundPlayerTest {
   }
 
   @Test
-  public void headWaitsWhileItsSlotPlaysAndAFullQueueOverwritesItsLastEntry() {
+  public void headWaitsWhileItsSlotPlaysAndAFullQueueOfThreeOverwritesItsLastEntry() {
     play(AMR);
     sounds.enqueue(AMR);
-    sounds.enqueue(WAV);
     sounds.enqueue(MIDI);
+    sounds.enqueue(WAV);
+    sounds.enqueue(AMR_IN_WAV_SLOT);
     sounds.playNext();
     assertEquals("[audio/amr]", types("start"));
     sounds.stopSound(AMR);
     sounds.playNext();
     sounds.playNext();
-    assertEquals("[audio/amr, audio/amr, audio/midi]", types("start"));
+    sounds.playNext();
+    assertEquals("[audio/amr, audio/amr, audio/midi, audio/amr]", types("start"));
   }
 
   @Test
@@ -110,7 +112,7 @@ public class SoundPlayerTest {
   }
 
   @Test
-  public void aPreloadedSoundIsReusedAndASlotHoldingAnotherSoundIsRebuilt() {
+  public void aPreloadedSoundIsReusedAndASlotHoldingAnotherSoundIsRebuiltAndReleased() {
     play(MIDI);
     sounds.preloadSound(AMR);
     play(AMR);
@@ -120,6 +122,8 @@ public class SoundPlayerTest {
     // The AMR player that played is the one built right after the MIDI player: the preloaded one.
     List<String> started = players("start");
     assertEquals(Integer.parseInt(started.get(0).split(" ")[0]) + 1, Integer.parseInt(started.get(1).split(" ")[0]));
+    sounds.preloadSound(WAV);
+    assertEquals("[audio/amr]", types("stop"));
   }
 
   @Test
@@ -133,7 +137,7 @@ public class SoundPlayerTest {
   }
 
   @Test
-  public void aMissingOrUnreadableSoundPrintsAMessageAndTheQueueGoesOn() {
+  public void aMissingOrUnreadableSoundInSlot13PrintsAMessageAndTheQueueGoesOn() {
     sounds.enqueue(MISSING);
     sounds.enqueue(UNREADABLE);
     sounds.playNext();

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -101,7 +100,7 @@ public final class SoundPlayer implements PlayerListener {
       byte s = dequeue();
       try {
         preparePlayer(s);
-        VolumeControl vc = (VolumeControl) ((Controllable)players[_playerSlot[s]]).getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl) players[_playerSlot[s]].getControl("VolumeControl");
         // The level scales the per-sound volume by the master percentage: 80 * 50 / 100 = 40.
         vc.setLevel( _volumes[s] * volume / 100 );
         startPlayer(s);
@@ -146,13 +145,13 @@ public final class SoundPlayer implements PlayerListener {
   private void stopPlayer(int p)
   {
     try {
-      if( players[p] != null && players[p].getState() == ((Player)players[p]).STARTED )
+      if( players[p] != null && players[p].getState() == Player.STARTED )
       {
         players[p].stop();
         // Polls about once per millisecond, for up to 11 checks, until the player leaves STARTED.
         for( int i = 0; i <= 10; i++ )
         {
-          if( players[p].getState() != ((Player)players[p]).STARTED )
+          if( players[p].getState() != Player.STARTED )
           {
             // Setting i past the bound ends the loop.
             i = 12;
@@ -210,14 +209,14 @@ public final class SoundPlayer implements PlayerListener {
         stopPlayer(_playerSlot[s]);
         // The resource path is "/" plus the numeric name plus the extension: name 5 with type 0
         // gives "/5.mid".
-        players[_playerSlot[s]] = createPlayer("/"+_fileNames[s]+"" + FILE_EXTENSIONS[_fileTypes[s]], MIME_TYPES[_fileTypes[s]]);
+        players[_playerSlot[s]] = createPlayer("/"+_fileNames[s] + FILE_EXTENSIONS[_fileTypes[s]], MIME_TYPES[_fileTypes[s]]);
         players[_playerSlot[s]].addPlayerListener(this);
         players[_playerSlot[s]].realize();
          for( int i = 0; i <= 10; i++ )
          {
            // Prefetch runs only after realize has been confirmed; 11 failed checks make
            // preparation return false.
-           if( (players[_playerSlot[s]]).getState() == ((Player)players[_playerSlot[s]]).REALIZED )
+           if( players[_playerSlot[s]].getState() == Player.REALIZED )
            {
              players[_playerSlot[s]].prefetch();
              i = 12;
@@ -255,7 +254,7 @@ public final class SoundPlayer implements PlayerListener {
       // owner.
       for( int i = 0; i <= 50; i++ )
       {
-        if( (players[_playerSlot[s]]).getState() != ((Player)players[_playerSlot[s]]).STARTED )
+        if( players[_playerSlot[s]].getState() != Player.STARTED )
         {
           if( i == 50 )
           {
@@ -293,7 +292,7 @@ public final class SoundPlayer implements PlayerListener {
 
   private boolean isPlaying(int s)
   {
-    if( players[_playerSlot[s]] != null && players[_playerSlot[s]].getState() == ((Player)players[_playerSlot[s]]).STARTED  )
+    if( players[_playerSlot[s]] != null && players[_playerSlot[s]].getState() == Player.STARTED  )
       return true;
     else
       return false;

@@ -106,7 +106,6 @@ public final class SoundPlayer implements PlayerListener {
         startPlayer(s);
       } catch (Exception e) {
         System.out.println("playSound: ");
-        ("playSound: " + e).toString();
       }
 
     }
@@ -161,14 +160,11 @@ public final class SoundPlayer implements PlayerListener {
             Thread.sleep(1);
             if( i == 10 )
             {
-              String stopFailMsg = "stopPlayer failed " + p;
-              System.out.println(stopFailMsg);
-              (stopFailMsg).toString();
+              System.out.println("stopPlayer failed " + p);
             }
           }
         }
       }
-      if (players[p] != null) players[p].getState();
       if (players[p] != null) (players[p]).deallocate();
       if( players[p] != null )
       {
@@ -178,7 +174,6 @@ public final class SoundPlayer implements PlayerListener {
       return;
     } catch (Exception e) {
       System.out.println("stopPlayer: ");
-      ("stopPlayer: " + e).toString();
     }
   }
 
@@ -239,7 +234,6 @@ public final class SoundPlayer implements PlayerListener {
       return true;
     } catch (Exception e) {
       System.out.println("preparePlayer: ");
-      ("preparePlayer: " + e).toString();
       return false;
     }
   }
@@ -269,11 +263,9 @@ public final class SoundPlayer implements PlayerListener {
       }
       slotSounds[_playerSlot[s]] = s;
     } catch (MediaException me) {
-      ("startPlayer (ME): "+s+" : " + me).toString();
       return false;
     } catch (Exception e) {
       System.out.println("startPlayer : " +s+" : ");
-      ("startPlayer : " +s+" : " + e).toString();
       return false;
     }
     return true;
@@ -285,7 +277,6 @@ public final class SoundPlayer implements PlayerListener {
       return Manager.createPlayer(getClass().getResourceAsStream(fileName), playerType);
     } catch (Exception e) {
       System.out.println("createPlayer: ");
-      ("createPlayer: " + e).toString();
       return null;
     }
   }
@@ -319,7 +310,6 @@ public final class SoundPlayer implements PlayerListener {
         if( s != -1) enqueue(slotSounds[s]);
       }
     } catch (Exception e) {
-      ("Player update: " + e).toString();
     }
   }
 }

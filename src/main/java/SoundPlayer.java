@@ -28,7 +28,7 @@ public final class SoundPlayer implements PlayerListener {
   /**
    * Index of the last queued entry; -1 means the queue is empty.
    */
-  private byte queueSize;
+  private byte lastQueued;
   
   private byte _volumes[];
   private byte volume;
@@ -63,10 +63,10 @@ public final class SoundPlayer implements PlayerListener {
   {
     // When the queue is full, the clamp makes the new entry overwrite the last one instead of
     // growing the queue.
-    queueSize++;
+    lastQueued++;
     // Clamp by throwing out excess elements
-    if( queueSize > (_queue.length - 1) ) queueSize = (byte) (_queue.length - 1);
-    _queue[queueSize] = s;
+    if( lastQueued > (_queue.length - 1) ) lastQueued = (byte) (_queue.length - 1);
+    _queue[lastQueued] = s;
   }
   
   public final void enqueueIfIdle(byte s)
@@ -83,19 +83,19 @@ public final class SoundPlayer implements PlayerListener {
   public final void playNext()
   {
     // Queue entry 63 stops everything; 64 and above stop the sound (entry - 64)
-    if( queueSize >= 0 && _queue[0] == 63 )
+    if( lastQueued >= 0 && _queue[0] == 63 )
     {
       dequeue();
       stopAll();
       return;
     }
-    else if( queueSize >= 0 && _queue[0] >= 64 )
+    else if( lastQueued >= 0 && _queue[0] >= 64 )
     {
       // For example, entry 70 stops sound 6.
       stopSound( (byte) (dequeue() - 64) );
       return;
     }
-    else if( queueSize >= 0 && !isPlaying(_queue[0]) )
+    else if( lastQueued >= 0 && !isPlaying(_queue[0]) )
     {
       byte s = dequeue();
       try {
@@ -120,7 +120,7 @@ public final class SoundPlayer implements PlayerListener {
     // Every free cell holds -1, so a read from the head of an empty queue returns -1.
     for( int i = 0; i < _queue.length; i++ )
       _queue[i] = (byte) -1;
-    queueSize = (byte) -1;
+    lastQueued = (byte) -1;
   }
 
   public final void stopAll()
@@ -187,9 +187,9 @@ public final class SoundPlayer implements PlayerListener {
     }
     _queue[_queue.length - 1] = (byte) -1;
 
-    queueSize--;
+    lastQueued--;
     // Clamp at -1 to prevent underflow
-    if( queueSize < -1 ) queueSize = -1;
+    if( lastQueued < -1 ) lastQueued = -1;
 
     return s;
   }

@@ -297,17 +297,17 @@ public final class SoundPlayer implements PlayerListener {
       if( event == PlayerListener.END_OF_MEDIA )
       {
         // Get the sound for this player, and just re-add it to the queue...
-        byte s = (byte) -1;
+        byte p = (byte) -1;
         // The match index is the slot number, and slotSounds maps it back to the sound to queue
         // again.
         for( int i = 0; i < players.length; i++ )
             if( players[i] == player )
             {
-                s = (byte) i;
+                p = (byte) i;
                 break;
             }
 
-        if( s != -1) enqueue(slotSounds[s]);
+        if( p != -1) enqueue(slotSounds[p]);
       }
     } catch (Exception e) {
     }
